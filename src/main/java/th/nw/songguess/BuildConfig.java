@@ -1,0 +1,5 @@
+package th.nw.songguess;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
