@@ -282,6 +282,7 @@ public class SplashBanner {
     // SPOT: Conditional
     // 1. if have choose button will pop up it else not show (*Hide*)
     //----------------------------------------
+    have_call = have_info = have_download = false;
     if(data.call != null && !data.call.equals("")) {
       have_call = true;
     }

@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the servers the app talks to (not their code): the game's account server
+ * (login), its billing check (payment) and the banner (ad) server. One HTTP server on
+ * 127.0.0.1; the JVM's http.proxyHost/http.proxyPort send the app's own URLs to it.
+ * It records every request so that a test can read what the app sent.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+public class BackendServer {
+  /** One request as the server saw it: the whole URL, the form fields, the User-Agent. */
+  public static class Request {
+    public final String url;
+    public final Map<String, String> form;
+    public final String userAgent;
+
+    Request(String url, Map<String, String> form, String userAgent) {
+      this.url = url;
+      this.form = form;
+      this.userAgent = userAgent;
+    }
+
+    public String toString() {
+      return url + " " + form + " UA=" + userAgent;
+    }
+  }
+
+  public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+  private final Map<String, Integer> coins = new HashMap<String, Integer>();
+  private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
+  private int paidCount = 0;
+  private final HttpServer server;
+
+  /** Starts the server and points the JVM's http proxy at it. */
+  public BackendServer() throws IOException {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.setExecutor(Executors.newCachedThreadPool());
+    server.createContext("/", this::handle);
+    server.start();
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+  }
+
+  public void stop() {
+    System.clearProperty("http.proxyHost");
+    System.clearProperty("http.proxyPort");
+    server.stop(0);
+  }
+
+  /** Billing: the next payment check answers paid for count items. Only a test's own call sets it. */
+  public synchronized void setPaidCount(int count) {
+    paidCount = count;
+  }
+
+  /** Answers the path with text from now on; null text: the path is not found. */
+  public void answer(String path, String text) {
+    answers.put(path, text);
+  }
+
+  /** The requests whose URL holds part. */
+  public List<Request> requestsTo(String part) {
+    List<Request> found = new CopyOnWriteArrayList<Request>();
+    for (Request r : requests) {
+      if (r.url.contains(part)) found.add(r);
+    }
+    return found;
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    String path = exchange.getRequestURI().getPath();
+    Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    requests.add(new Request(exchange.getRequestURI().toString(), form,
+        exchange.getRequestHeaders().getFirst("User-Agent")));
+    byte[] body;
+    if (answers.containsKey(path)) {
+      String text = answers.get(path);
+      body = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+    } else if (path.endsWith("/accounts/login.xml")) {
+      body = xml("<coin>" + login(form) + "</coin>");
+    } else if (path.endsWith("/accounts/check_payment.xml")) {
+      body = xml(payment());
+    } else if (path.startsWith("/banners/api_getbanner2/")) {
+      body = Files.readAllBytes(Paths.get("stubs/data/banner.json"));
+    } else if (path.equals("/images/banner.png")) {
+      body = Files.readAllBytes(Paths.get("stubs/data/banner.png"));
+    } else if (path.equals("/apps/bannerapp.apk")) {
+      body = Files.readAllBytes(Paths.get("target/bannerapp.apk"));
+    } else if (path.startsWith("/click_stats/")) {
+      body = "1".getBytes(StandardCharsets.UTF_8);
+    } else {
+      body = null;
+    }
+    if (body == null) {
+      exchange.sendResponseHeaders(404, -1);
+    } else {
+      exchange.sendResponseHeaders(200, body.length);
+      OutputStream out = exchange.getResponseBody();
+      out.write(body);
+      out.close();
+    }
+    exchange.close();
+  }
+
+  /** Counts the coin the app reports for the account; the account's total. */
+  private synchronized int login(Map<String, String> form) {
+    String email = form.getOrDefault("email", "");
+    int coin = 0;
+    try {
+      coin = Integer.parseInt(form.getOrDefault("coin", "0"));
+    } catch (NumberFormatException e) {
+      // no coin reported
+    }
+    coins.merge(email, coin, Integer::sum);
+    return coins.get(email);
+  }
+
+  /** Paid items are reported once, then the purchase is used up. */
+  private synchronized String payment() {
+    String answer = "<status>" + (paidCount > 0 ? 1 : 0) + "</status><count>" + paidCount + "</count>";
+    paidCount = 0;
+    return answer;
+  }
+
+  private static byte[] xml(String inner) {
+    return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>" + inner + "</response>")
+        .getBytes(StandardCharsets.UTF_8);
+  }
+
+  private static Map<String, String> parseForm(String body) throws IOException {
+    Map<String, String> form = new LinkedHashMap<String, String>();
+    for (String pair : body.split("&")) {
+      if (pair.isEmpty()) continue;
+      int eq = pair.indexOf('=');
+      String name = eq < 0 ? pair : pair.substring(0, eq);
+      String value = eq < 0 ? "" : pair.substring(eq + 1);
+      form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+    }
+    return form;
+  }}
