@@ -43,6 +43,7 @@ import th.nw.songguess.StartGameActivity;
 public class SplashBannerTest {
   private static final String APP_ID = "YOUR_SPLASHBANNER_APP_ID";
   private static final String API = "/banners/api_getbanner2/" + APP_ID + "/1";
+  private static final String IMAGES = "http://www.bannerhost.example/images/";
   private static final int FETCHED = 0xffef6c00; // stubs/data/banner.png
   private static final int DEFAULT = 0xff9e9e9e; // res/drawable/default_banner.png
   private Device device;
@@ -56,13 +57,19 @@ public class SplashBannerTest {
     return ((BitmapDrawable) image).getBitmap().getPixel(0, 0);
   }
 
+  /** Launches the app and lets the splash pass: the menu, once its banner shows the fetched image. */
+  public static StartGameActivity openMenu(Device device) throws Exception {
+    device.launch();
+    device.pass(Duration.ofSeconds(2));
+    StartGameActivity menu = (StartGameActivity) device.front();
+    assertTrue(device.waitFor(() -> bannerColour(device) == FETCHED));
+    return menu;
+  }
+
   @Before
   public void setUp() throws Exception {
     device = new Device();
-    device.launch();
-    device.pass(Duration.ofSeconds(2));
-    menu = (StartGameActivity) device.front();
-    assertTrue(device.waitFor(() -> bannerColour(device) == FETCHED));
+    menu = openMenu(device);
   }
 
   @After
@@ -76,7 +83,7 @@ public class SplashBannerTest {
     device.server.answer(API, banner.toString());
     Dialog old = device.dialog();
     menu.setSplashBanner(false);
-    int colour = banner.getString("image_path").isEmpty() ? DEFAULT : FETCHED;
+    int colour = banner.getString("image_path").endsWith("/banner.png") ? FETCHED : DEFAULT;
     assertTrue(device.waitFor(() -> device.dialog() != old && bannerColour(device) == colour));
     return device.dialog();
   }
@@ -98,7 +105,10 @@ public class SplashBannerTest {
 
   @Test
   public void buttonsFollowEachBannerData() throws Exception {
-    Dialog banner = showBanner("call", "", "download_url", "");
+    Dialog banner = showBanner("call", "", "download_url", "", "image_path", IMAGES + "none.png");
+    assertTrue(device.waitFor(() -> device.server.requestsTo(IMAGES + "none.png").size() == 1));
+    device.settle(200);
+    assertEquals(DEFAULT, bannerColour(device));
     assertEquals(View.VISIBLE, visibility(banner, R.id.imageInfo));
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageCall));
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageDownload));

@@ -12,7 +12,8 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import java.time.Duration;
+import com.torsavia.splashbanner3.SplashBannerTest;
+
 import java.util.List;
 
 import org.junit.After;
@@ -20,11 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartGameActivityTest {
   private Device device;
   private StartGameActivity menu;
@@ -32,10 +35,7 @@ public class StartGameActivityTest {
   @Before
   public void setUp() throws Exception {
     device = new Device();
-    device.launch();
-    device.pass(Duration.ofSeconds(2));
-    menu = (StartGameActivity) device.front();
-    assertTrue(device.waitFor(() -> device.dialog() != null && !(device.dialog() instanceof ProgressDialog)));
+    menu = SplashBannerTest.openMenu(device);
   }
 
   @After
