@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -76,7 +77,7 @@ public class BackendServer {
 
   /** The requests whose URL holds part. */
   public List<Request> requestsTo(String part) {
-    List<Request> found = new CopyOnWriteArrayList<Request>();
+    List<Request> found = new ArrayList<Request>();
     for (Request r : requests) {
       if (r.url.contains(part)) found.add(r);
     }
