@@ -37,10 +37,6 @@ public class BackendServer {
       this.form = form;
       this.userAgent = userAgent;
     }
-
-    public String toString() {
-      return url + " " + form + " UA=" + userAgent;
-    }
   }
 
   public final List<Request> requests = new CopyOnWriteArrayList<Request>();
@@ -154,4 +150,5 @@ public class BackendServer {
       form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
     }
     return form;
-  }}
+  }
+}
