@@ -84,7 +84,8 @@ public class AppDownloadAsync extends AsyncTask<String, String, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("chud", e.getMessage());
+			Log.e("chud", String.valueOf(e.getMessage()));
+			filePath = null;
 		}
 		return null;
 

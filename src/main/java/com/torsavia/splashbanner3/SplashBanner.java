@@ -249,20 +249,26 @@ public class SplashBanner {
     //----------------------------------------
     // SPOT: Infomation button
     //----------------------------------------
-    mButtonInfo = new ButtonData();
-    mButtonInfo.backgroundResource = R.drawable.btn_info;
+    if (mButtonInfo == null) {
+      mButtonInfo = new ButtonData();
+      mButtonInfo.backgroundResource = R.drawable.btn_info;
+    }
 
     //----------------------------------------
     // SPOT: Call button
     //----------------------------------------
-    mButtonCall = new ButtonData();
-    mButtonCall.backgroundResource = R.drawable.btn_call;
+    if (mButtonCall == null) {
+      mButtonCall = new ButtonData();
+      mButtonCall.backgroundResource = R.drawable.btn_call;
+    }
 
     //----------------------------------------
     // SPOT: Download button
     //----------------------------------------
-    mButtonDownload = new ButtonData();
-    mButtonDownload.backgroundResource = R.drawable.btn_email;
+    if (mButtonDownload == null) {
+      mButtonDownload = new ButtonData();
+      mButtonDownload.backgroundResource = R.drawable.btn_email;
+    }
     Log.d("banner", "setbutton info.bg_res:" + mButtonInfo.backgroundResource);
   }
 
@@ -562,10 +568,9 @@ public class SplashBanner {
 
     activity.dismissDialog(0);
 
-    filename = Uri.fromFile(activity.getFileStreamPath(filepath));
-
     PackageInfo info;
     try {
+        filename = Uri.fromFile(activity.getFileStreamPath(filepath));
 
         info= activity.getPackageManager().getPackageArchiveInfo(activity.getFileStreamPath(filepath).toString(), 0);
         mPackageInstalledName = info.packageName;

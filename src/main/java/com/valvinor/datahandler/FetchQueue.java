@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class FetchQueue {
 	private ArrayList<Handler> queue = new ArrayList<Handler>();
 	public static final int MAX_CONNECTIONS = 2;
 	private DrawableManager drawableManager = null;
-	private final Map<Handler, String> handlermap = new HashMap<Handler, String>();
+	private final Map<Handler, String> handlermap = Collections.synchronizedMap(new HashMap<Handler, String>());
 
 	public void setDrawableManager(DrawableManager drawableManager) {
 		this.drawableManager = drawableManager;

@@ -13,7 +13,7 @@ import java.net.URLConnection;
 public class Image_Process {
 	public static Bitmap getImageBitmap(String url) {
 		Bitmap bm = null;
-		// Keeps fetching until a bitmap could be decoded or an I/O error occurs
+		// Fetches once: null when the answer can't be decoded or an I/O error occurs
 		while (bm == null) {
 			try {
 				URL aURL = new URL(url);
@@ -24,6 +24,7 @@ public class Image_Process {
 				bm = BitmapFactory.decodeStream(bis);
 				bis.close();
 				is.close();
+				break;
 			} catch (IOException e) {
 				System.out.println(e.toString());
 				Log.e("getImageBitmap", "Error getting bitmap" + e);

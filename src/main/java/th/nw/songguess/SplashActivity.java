@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
 		nv.add(new BasicNameValuePair("app",APP_NAME));
 		
 		xml_payment =SendToDB.PostData(URL_CHECK_PAYMENT, UA, nv);
-		Log.w("net", Account);
+		Log.w("net", String.valueOf(Account));
 		Log.w("net", UA);
 		Log.w("net", app_vertion);
 		Log.w("net", APP_NAME);

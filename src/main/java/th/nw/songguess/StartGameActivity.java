@@ -16,8 +16,6 @@ import com.metaps.Exchanger;
 import com.metaps.ExchangerListener;
 import com.torsavia.splashbanner3.SplashBanner;
 
-import java.util.EmptyStackException;
-
 public class StartGameActivity extends BaseActivity  implements View.OnClickListener, ExchangerListener{
 	 private ProgressDialog progressDialog = null;
 	 private final String APP_ID = "YOUR_SPLASHBANNER_APP_ID";
@@ -70,7 +68,7 @@ public class StartGameActivity extends BaseActivity  implements View.OnClickList
             try {
                 SplashBanner.getInstance(APP_ID, "1", false).start(this);
             } catch (Exception e) {
-                throw new EmptyStackException();
+                throw new RuntimeException(e);
             }
         }
     }

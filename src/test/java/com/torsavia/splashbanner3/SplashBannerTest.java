@@ -3,6 +3,7 @@ package com.torsavia.splashbanner3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.valvinor.chudlibs.ButtonData;
 import com.valvinor.chudlibs.DataStorage;
 
 import java.io.File;
@@ -113,11 +117,29 @@ public class SplashBannerTest {
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageCall));
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageDownload));
 
+    device.server.answer("/images/text.png", "not an image");
+    showBanner("image_path", IMAGES + "text.png");
+    assertTrue(device.waitFor(() -> !device.server.requestsTo(IMAGES + "text.png").isEmpty()));
+    device.settle(200);
+    assertEquals(1, device.server.requestsTo(IMAGES + "text.png").size());
+
     banner = showBanner("call", "", "download_url", "", "info_url", "", "image_path", "");
     assertEquals(View.VISIBLE, visibility(banner, R.id.imageClose));
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageInfo));
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageCall));
     assertEquals(View.INVISIBLE, visibility(banner, R.id.imageDownload));
+  }
+
+  @Test
+  public void buttonsSetByTheCallerAreShown() throws Exception {
+    ButtonData info = new ButtonData();
+    info.background = new ColorDrawable(Color.YELLOW);
+    SplashBanner.getInstance().setButton(new ButtonData(), new ButtonData(), info);
+    try {
+      assertSame(info.background, showBanner().findViewById(R.id.imageInfo).getBackground());
+    } finally {
+      SplashBanner.Instance = null;
+    }
   }
 
   @Test
@@ -194,6 +216,14 @@ public class SplashBannerTest {
   public void downloadOfNonPackageShowsAttention() throws Exception {
     new AppDownloadAsync(menu).execute("http://www.bannerhost.example/images/banner.png");
     assertTrue(device.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+    assertEquals("Attention", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+    Dialog attention = ShadowAlertDialog.getLatestAlertDialog();
+    System.setProperty("http.proxyPort", "1");
+    new AppDownloadAsync(menu).execute("http://www.bannerhost.example/apps/bannerapp.apk");
+    assertTrue(device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != attention
+        && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
     assertEquals("Attention", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     assertEquals(null, shadowOf(menu).getNextStartedActivity());
   }

@@ -2,6 +2,7 @@ package th.nw.songguess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.torsavia.splashbanner3.SplashBanner;
 import com.torsavia.splashbanner3.SplashBannerTest;
+import com.valvinor.datahandler.BaseActivity;
 
 import java.util.List;
 
@@ -20,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,5 +74,26 @@ public class StartGameActivityTest {
     shadowOf(cm).setActiveNetworkInfo(null);
     assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     assertTrue(menu.isFinishing());
+  }
+
+  @Test
+  public void bannerFailureKeepsItsCause() {
+    IllegalStateException cause = new IllegalStateException("no banner");
+    SplashBanner.Instance = new SplashBanner() {
+      @Override
+      public void start(BaseActivity activity) {
+        throw cause;
+      }
+    };
+    Throwable thrown = null;
+    try {
+      Robolectric.buildActivity(StartGameActivity.class).setup();
+    } catch (RuntimeException e) {
+      thrown = e;
+    } finally {
+      SplashBanner.Instance = null;
+    }
+    while (thrown != null && thrown != cause) thrown = thrown.getCause();
+    assertSame(cause, thrown);
   }
 }

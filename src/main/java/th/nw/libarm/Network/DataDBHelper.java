@@ -100,12 +100,12 @@ public class DataDBHelper extends SQLiteOpenHelper {
 			Log.d("Emoji", "------DB already not -------");
 		}else{
 			this.getReadableDatabase();
+			try{ 
+				copyDatabase();
+			} catch(IOException e){
+				throw new Error("Error copying database"); 
+			}  
 		}
-		try{ 
-			copyDatabase();
-		} catch(IOException e){
-			throw new Error("Error copying database"); 
-		}  
 	}
 	
 	
@@ -134,8 +134,9 @@ public class DataDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException{
-		myDataBase  = SQLiteDatabase.openDatabase(DB_PATH+ DB_NAME, null,
-				SQLiteDatabase.OPEN_READWRITE);
+		if(myDataBase == null || !myDataBase.isOpen())
+			myDataBase  = SQLiteDatabase.openDatabase(DB_PATH+ DB_NAME, null,
+					SQLiteDatabase.OPEN_READWRITE);
 		Log.d("Emoji", "(OPEN_READWRITE)myDataBase: "+myDataBase);
 	}
 	

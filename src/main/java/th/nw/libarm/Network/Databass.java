@@ -49,6 +49,7 @@ public class Databass {
 	}
 	public void UpdateDatabase(String myTeble,String id){
 		String sql = "UPDATE "+myTeble+" SET id="+id+";";
+		helper.openDataBase();
 		helper.Update(sql);
 	}
 	public void DeleteOldVersion(String databassname){

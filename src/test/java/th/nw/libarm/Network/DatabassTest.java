@@ -48,7 +48,10 @@ public class DatabassTest {
     assertEquals("Second song", title("2"));
     assertEquals(null, title("9"));
 
-    databass.UpdateDatabase("songs", "9");
+    Databass next = new Databass(RuntimeEnvironment.getApplication());
+    assertTrue(next.CheckDataBase("songs.db"));
+    next.UpdateDatabase("songs", "9");
+    assertTrue(databass.CheckDataBase("songs.db"));
     try (Cursor cursor = databass.QueryDatabase("songs", "9")) {
       assertEquals(3, cursor.getCount());
     }
