@@ -1,7 +1,9 @@
 /*
  * Stand-in for the servers the app talks to (not their code): the game's account server
  * (login), its billing check (payment) and the banner (ad) server. One HTTP server on
- * 127.0.0.1; the JVM's http.proxyHost/http.proxyPort send the app's own URLs to it.
+ * 127.0.0.1; the JVM's http.proxyHost/http.proxyPort send the app's own URLs to it. Its https
+ * side: the JVM's https.proxyHost opens a tunnel here to the same server over TLS, with a key
+ * made by the build (target/standin.p12) that the JVM trusts while the server runs.
  * It records every request so that a test can read what the app sent.
  */
 package standin;
@@ -9,13 +11,23 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,6 +36,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
   /** One request as the server saw it: the whole URL, the form fields, the User-Agent. */
@@ -44,8 +62,11 @@ public class BackendServer {
   private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<String, String>());
   private int paidCount = 0;
   private final HttpServer server;
+  private final HttpsServer https;
+  private final ServerSocket tunnels;
+  private final SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
 
-  /** Starts the server and points the JVM's http proxy at it. */
+  /** Starts the server and points the JVM's http and https proxies at it. */
   public BackendServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.setExecutor(Executors.newCachedThreadPool());
@@ -53,12 +74,84 @@ public class BackendServer {
     server.start();
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+
+    SSLContext tls = tls();
+    https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    https.setHttpsConfigurator(new HttpsConfigurator(tls));
+    https.setExecutor(Executors.newCachedThreadPool());
+    https.createContext("/", this::handle);
+    https.start();
+    HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    Thread accepting = new Thread(() -> {
+      try {
+        while (true) {
+          Socket app = tunnels.accept();
+          new Thread(() -> tunnel(app)).start();
+        }
+      } catch (IOException e) {
+        // stopped
+      }
+    });
+    accepting.setDaemon(true);
+    accepting.start();
+    System.setProperty("https.proxyHost", "127.0.0.1");
+    System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
   }
 
   public void stop() {
     System.clearProperty("http.proxyHost");
     System.clearProperty("http.proxyPort");
+    System.clearProperty("https.proxyHost");
+    System.clearProperty("https.proxyPort");
+    HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
     server.stop(0);
+    https.stop(0);
+    try {
+      tunnels.close();
+    } catch (IOException e) {
+      // already closed
+    }
+  }
+
+  /** The build's key, served by the https side and trusted by the JVM's https connections. */
+  private static SSLContext tls() throws IOException {
+    char[] password = "standin".toCharArray();
+    try (InputStream in = Files.newInputStream(Paths.get("target/standin.p12"))) {
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      store.load(in, password);
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(store, password);
+      TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      trust.init(store);
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+      return tls;
+    } catch (GeneralSecurityException e) {
+      throw new IOException(e);
+    }
+  }
+
+  /** A CONNECT from the app: answers it, then carries the bytes both ways to the https side. */
+  private void tunnel(Socket client) {
+    try (Socket app = client; Socket side = new Socket("127.0.0.1", https.getAddress().getPort())) {
+      InputStream in = app.getInputStream();
+      for (int last = 0, c; last != 0x0d0a0d0a && (c = in.read()) != -1; ) last = last << 8 | c;
+      app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+      new Thread(() -> pipe(in, side)).start();
+      pipe(side.getInputStream(), app);
+    } catch (IOException e) {
+      // the app or the server closed the tunnel
+    }
+  }
+
+  private static void pipe(InputStream from, Socket to) {
+    try {
+      from.transferTo(to.getOutputStream());
+      to.shutdownOutput();
+    } catch (IOException e) {
+      // the other end closed
+    }
   }
 
   /** Billing: the next payment check answers paid for count items. Only a test's own call sets it. */
@@ -81,9 +174,11 @@ public class BackendServer {
   }
 
   private void handle(HttpExchange exchange) throws IOException {
-    String path = exchange.getRequestURI().getPath();
+    URI uri = exchange.getRequestURI();
+    String path = uri.getPath();
     Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-    requests.add(new Request(exchange.getRequestURI().toString(), form,
+    String url = uri.isAbsolute() ? uri.toString() : "https://" + exchange.getRequestHeaders().getFirst("Host") + uri;
+    requests.add(new Request(url, form,
         exchange.getRequestHeaders().getFirst("User-Agent")));
     byte[] body;
     if (answers.containsKey(path)) {

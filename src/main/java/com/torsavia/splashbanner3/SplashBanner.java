@@ -31,7 +31,7 @@ public class SplashBanner {
   public static final String KEY_URL_DOWNLOAD = "KEY_URL_DOWNLOAD";
   public static final String KEY_PACKAGE = "KEY_PACKAGE";
   public static final String KEY_PATH = "KEY_PATH";
-  private static String url_api = "http://www.bannerhost.example/banners/api_getbanner2/";
+  private static String url_api = "https://www.bannerhost.example/banners/api_getbanner2/";
   private static String url = "";
   private static String url_call_info_api = "http://www.bannerhost.example/click_stats/api_stat/";
   private static String url_call = "";

@@ -101,6 +101,7 @@ public class SplashBannerTest {
     Dialog loading = ShadowDialog.getShownDialogs().get(0);
     assertTrue(loading instanceof ProgressDialog);
     assertFalse(loading.isShowing());
+    assertEquals(1, device.server.requestsTo("https://www.bannerhost.example" + API).size());
     Dialog banner = device.dialog();
     for (int id : new int[] {R.id.imageClose, R.id.imageInfo, R.id.imageCall, R.id.imageDownload}) {
       assertEquals(View.VISIBLE, visibility(banner, id));
