@@ -10,7 +10,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -68,19 +67,14 @@ public class BackendServer {
 
   /** Starts the server and points the JVM's http and https proxies at it. */
   public BackendServer() throws IOException {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.setExecutor(Executors.newCachedThreadPool());
-    server.createContext("/", this::handle);
-    server.start();
+    server = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 
     SSLContext tls = tls();
-    https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    https.setHttpsConfigurator(new HttpsConfigurator(tls));
-    https.setExecutor(Executors.newCachedThreadPool());
-    https.createContext("/", this::handle);
-    https.start();
+    HttpsServer side = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    side.setHttpsConfigurator(new HttpsConfigurator(tls));
+    https = serve(side);
     HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     Thread accepting = new Thread(() -> {
@@ -112,6 +106,14 @@ public class BackendServer {
     } catch (IOException e) {
       // already closed
     }
+  }
+
+  /** Starts the server on this one handler. */
+  private <T extends HttpServer> T serve(T started) {
+    started.setExecutor(Executors.newCachedThreadPool());
+    started.createContext("/", this::handle);
+    started.start();
+    return started;
   }
 
   /** The build's key, served by the https side and trusted by the JVM's https connections. */
