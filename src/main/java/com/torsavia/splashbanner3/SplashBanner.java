@@ -94,8 +94,7 @@ public class SplashBanner {
     this.setButton();
     Information.logDEBUG("url: " + url);
 
-    ProgressTask aounts = new ProgressTask(activity);
-    aounts.execute(url);
+    new ProgressTask(activity).execute(url);
   }
 
   /**
@@ -103,45 +102,44 @@ public class SplashBanner {
    * @return
    */
   private LinearLayout.LayoutParams getLP() {
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getDensity(240), getDensity(320));
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpToPixels(240), dpToPixels(320));
     lp.setMargins(1, 1, 1, 1); // left, top, right, bottom
     return lp;
   }
 
   /**
    * Converts a dp value to pixels.
-   * @param pixelsValue
+   * @param dpValue
    * @return
    */
-  private int getDensity(int pixelsValue) {
+  private int dpToPixels(int dpValue) {
     final float d = mActivity.getResources().getDisplayMetrics().density;
-    final int margin = (int) (pixelsValue * d);
-    return margin;
+    return (int) (dpValue * d);
   }
 
   /**
    * Shows the banner dialog with the given buttons.
    * @param activity
    * @param data
-   * @param btn_01_Listener
-   * @param btn_01_info
-   * @param btn_02_call
-   * @param btn_03_download
+   * @param banner_listener
+   * @param btn_info
+   * @param btn_call
+   * @param btn_download
    * @param btn_close
    */
-  public void setDialogScreen(BaseActivity activity, SplashBannerData data, View.OnClickListener btn_01_Listener, ButtonData btn_01_info, ButtonData btn_02_call, ButtonData btn_03_download, ButtonData btn_close ) {
+  public void setDialogScreen(BaseActivity activity, SplashBannerData data, View.OnClickListener banner_listener, ButtonData btn_info, ButtonData btn_call, ButtonData btn_download, ButtonData btn_close ) {
     try {
       Information.showActivityDialog_notitle(activity, R.layout.banner);
 
       Dialog dialog = Information.getInstanceDialog(activity);
-      ImageView dlIV = (ImageView) dialog.findViewById(R.id.imageBanner);
+      ImageView dlIV = dialog.findViewById(R.id.imageBanner);
       dlIV.setTag(data.image_path);
       LinearLayout.LayoutParams lp = getLP();
       dlIV.setLayoutParams(lp);
-      ImageView dlBTN_Info = (ImageView) dialog.findViewById(R.id.imageInfo);
-      ImageView dlBTN_Download = (ImageView) dialog.findViewById(R.id.imageDownload);
-      ImageView dlBTN_Call = (ImageView) dialog.findViewById(R.id.imageCall);
-      ImageView dlBTN_Close = (ImageView) dialog.findViewById(R.id.imageClose);
+      ImageView dlBTN_Info = dialog.findViewById(R.id.imageInfo);
+      ImageView dlBTN_Download = dialog.findViewById(R.id.imageDownload);
+      ImageView dlBTN_Call = dialog.findViewById(R.id.imageCall);
+      ImageView dlBTN_Close = dialog.findViewById(R.id.imageClose);
 
       dlIV.setVisibility(View.VISIBLE);
       dlBTN_Close.setVisibility(View.VISIBLE);
@@ -150,22 +148,22 @@ public class SplashBanner {
         setImageView(dlBTN_Close, btn_close);
       }
 
-      if (btn_01_info != null) {
-        setImageView(dlBTN_Info, btn_01_info);
+      if (btn_info != null) {
+        setImageView(dlBTN_Info, btn_info);
       }
 
       if (data.image_path != null && !data.image_path.equals("")) {
-        DrawableManager.getInstance().fetchDrawableOnThread(btn_01_Listener, data.image_path, dlIV, R.drawable.default_banner);
+        DrawableManager.getInstance().fetchDrawableOnThread(banner_listener, data.image_path, dlIV, R.drawable.default_banner);
       } else {
         dlIV.setImageResource(R.drawable.default_banner);
       }
 
-      if (btn_02_call != null) {
-        setImageView(dlBTN_Call, btn_02_call);
+      if (btn_call != null) {
+        setImageView(dlBTN_Call, btn_call);
       }
 
-      if (btn_03_download != null) {
-        setImageView(dlBTN_Download, btn_03_download);
+      if (btn_download != null) {
+        setImageView(dlBTN_Download, btn_download);
       }
 
       if(have_call) {
@@ -185,8 +183,8 @@ public class SplashBanner {
       } else {
         dlBTN_Info.setVisibility(View.INVISIBLE);
       }
-    } catch (Exception E) {
-      Log.d("banner", "error setDialogScreen:" + E);
+    } catch (Exception e) {
+      Log.d("banner", "error setDialogScreen:" + e);
     }
   }
 
@@ -580,7 +578,7 @@ public class SplashBanner {
         intent.setDataAndType(filename, "application/vnd.android.package-archive");
         activity.startActivityForResult(intent, AFTER_INSTALL_PACKAGE);
 
-    } catch (Exception ee) {
+    } catch (Exception e) {
       activity.showAlertBox("Attention", "There is no network connection right now. Please try again later.");
       return;
     }
