@@ -58,7 +58,7 @@ public class AppDownloadAsync extends AsyncTask<String, String, String> {
 			String fileName = separated[separated.length - 1];
 
 			filePath = fileName;
-			DataStorage.setData(activity, "KEY_PATH", fileName);
+			DataStorage.setData(activity, SplashBanner.KEY_PATH, fileName);
 
 			Log.d("chud", "Save file path: " + filePath);
 			Log.d("ANDRO_ASYNC", "Save file path: " + filePath);
@@ -96,7 +96,7 @@ public class AppDownloadAsync extends AsyncTask<String, String, String> {
 		wl.release();
 		wl = null;
 		activity.dismissDialog(1);
-		String path = DataStorage.getData(activity, "KEY_PATH", null);
+		String path = DataStorage.getData(activity, SplashBanner.KEY_PATH, null);
 
 		Log.d("chud", "onPostExecute filePath path: " + path);
 		Log.d("chud", "onPostExecute Data_Storage path: " + path);
@@ -121,7 +121,7 @@ public class AppDownloadAsync extends AsyncTask<String, String, String> {
 		wl.release();
 		wl = null;
 		activity.dismissDialog(1);
-		String path = DataStorage.getData(activity, "KEY_PATH", null);
+		String path = DataStorage.getData(activity, SplashBanner.KEY_PATH, null);
 
 		Log.d("chud", "onPostExecute filePath path: " + path);
 		Log.d("chud", "onPostExecute Data_Storage path: " + path);

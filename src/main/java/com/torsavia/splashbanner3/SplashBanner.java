@@ -397,14 +397,14 @@ public class SplashBanner {
       try {
 
         if (json != null) {
-          data.id = json.getString("id").trim();
-          data.image_path = json.getString("image_path").trim();
-          data.url = json.getString("url").trim();
-          data.stat = json.getString("stat").trim();
-          data.download_url = json.getString("download_url").trim();
-          data.download_stat = json.getString("download_stat").trim();
-          data.call = json.getString("call").trim();
-          data.info = json.getString("info_url").trim();
+          data.id = json.getString(SplashBannerData.TAG_ID).trim();
+          data.image_path = json.getString(SplashBannerData.TAG_IMAGE_PATH).trim();
+          data.url = json.getString(SplashBannerData.TAG_URL).trim();
+          data.stat = json.getString(SplashBannerData.TAG_STAT).trim();
+          data.download_url = json.getString(SplashBannerData.TAG_DOWNLOAD_URL).trim();
+          data.download_stat = json.getString(SplashBannerData.TAG_DOWNLOAD_STAT).trim();
+          data.call = json.getString(SplashBannerData.TAG_CALL).trim();
+          data.info = json.getString(SplashBannerData.TAG_INFO_URL).trim();
         } else {
           data = null;
         }
@@ -485,7 +485,7 @@ public class SplashBanner {
       try {
         new OpenBannerTask().execute(data.download_stat, mApp_id,
             Information.getAppVersion(mActivity), Information.getEmail(mActivity));
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(data.download_url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(data.download_url));
         activity.startActivity(i);
       } catch (Exception e) {
         e.printStackTrace();
@@ -548,7 +548,7 @@ public class SplashBanner {
             Information.getAppVersion(mActivity), Information.getEmail(mActivity));
         Log.d("banner", "email:" + Information.getEmail(mActivity)  + "||url_info:" + url_info + "||mApp_id:" +
         mApp_id + "||app_version:" + Information.getAppVersion(mActivity));
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(data.info));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(data.info));
         activity.startActivity(i);
       } catch (Exception e) {
         e.printStackTrace();
