@@ -126,12 +126,12 @@ public class SplashActivity extends Activity {
 			
 			xml =SendToDB.PostData(URL_LOGIN, UA, nv);
 			Log.w("net", "xml:"+xml);
-			String KEY_STATUS = "coin";
+			String KEY_COIN = "coin";
 			parser = new XMLParser();
 			doc = parser.getDomElement(xml);
 			
 			try{
-				NodeList nl = doc.getElementsByTagName(KEY_STATUS);
+				NodeList nl = doc.getElementsByTagName(KEY_COIN);
 				Log.w("net", "coin: "+nl.item(0).getFirstChild().getNodeValue());
 				done = true;
 			}catch (Exception e) {

@@ -29,7 +29,7 @@ public class StartGameActivity extends BaseActivity  implements View.OnClickList
 		Exchanger.start(this, "YOUR_METAPS_APP_ID", 2,false);
 
 		
-		this.StartGame = (Button) findViewById(R.id.btn_start);
+		this.StartGame = findViewById(R.id.btn_start);
 		StartGame.setOnClickListener(this);
 	}
 	@Override
@@ -73,11 +73,11 @@ public class StartGameActivity extends BaseActivity  implements View.OnClickList
         }
     }
 	@Override
-	public void onDismiss(Activity arg0, int arg1) {
+	public void onDismiss(Activity activity, int reason) {
 		
 	}
 	@Override
-	public void onShow(Activity arg0) {
+	public void onShow(Activity activity) {
 		if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -85,7 +85,7 @@ public class StartGameActivity extends BaseActivity  implements View.OnClickList
         }
 	}
 	@Override
-	public boolean onShowNotPossible(Activity arg0, int arg1) {
+	public boolean onShowNotPossible(Activity activity, int reason) {
 		if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

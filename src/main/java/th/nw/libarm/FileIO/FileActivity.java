@@ -27,7 +27,7 @@ public class FileActivity extends Activity{
 		File  checkFile = new File (myFile , Fname);
 		return checkFile.exists();
 	}
-	public boolean saveImageTofile(String filename,Bitmap bluredBitmap){
+	public boolean saveImageTofile(String filename,Bitmap bitmap){
 		boolean check = false;
 		try {		
 			myFile.mkdirs();
@@ -37,7 +37,7 @@ public class FileActivity extends Activity{
 			OutputStream fOut = new FileOutputStream(file); 
 			OutputStream stream = new BufferedOutputStream(fOut);
 			 
-		    bluredBitmap.compress(Bitmap.CompressFormat.PNG , 100, stream);
+		    bitmap.compress(Bitmap.CompressFormat.PNG , 100, stream);
 		    
 		    stream.flush();
 		    stream.close();        
