@@ -16,14 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import th.nw.libarm.FileIO.FileActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,11 +66,11 @@ public class Start {
     device.outsideIntents.clear();
     if (front == null) return;
     System.out.println("   texts: " + texts(front.getWindow().getDecorView(), new StringBuilder()));
-    png(front.getWindow().getDecorView(), "target/start-" + step + "-" + front.getClass().getSimpleName() + ".png");
+    png(front.getWindow().getDecorView(), "start-" + step + "-" + front.getClass().getSimpleName() + ".png");
     Dialog dialog = device.dialog();
     if (dialog != null) {
       System.out.println("   dialog on top, texts: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
-      png(dialog.getWindow().getDecorView(), "target/start-" + step + "-dialog.png");
+      png(dialog.getWindow().getDecorView(), "start-" + step + "-dialog.png");
     }
   }
 
@@ -84,12 +85,11 @@ public class Start {
     return out;
   }
 
-  private static void png(View view, String file) throws Exception {
+  /** Draws the view into target/name, through the app's own file store. */
+  private static void png(View view, String name) throws IOException {
     Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(bitmap));
-    try (OutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    System.out.println("   picture: " + file);
+    if (!new FileActivity("target").saveImageTofile(name, bitmap)) throw new IOException("can't write target/" + name);
+    System.out.println("   picture: target/" + name);
   }
 }
