@@ -55,6 +55,7 @@ public class Start {
   }
 
   private void show(String what) throws Exception {
+    device.front(); // starts what the app asked for, so that its work runs while the step settles
     device.settle(1500);
     Activity front = device.front();
     step++;
